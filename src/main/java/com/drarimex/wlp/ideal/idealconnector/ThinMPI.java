@@ -213,13 +213,13 @@ public class ThinMPI {
 	public DirectoryResponse processRequest(DirectoryRequest req) {
          String charset ="UTF-8";
 		/* read default values from idealConfig.properties*/
-		if (req.getMerchantID() == "")
+		if ("".equals(req.getMerchantID()))
 			req.setMerchantID(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultMerchantID"));
-		if (req.getSubID() == "")
+		if ("".equals(req.getSubID()))
 			req.setSubID(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultSubID"));
-		if (req.getAuthentication() == "")
+		if ("".equals(req.getAuthentication()))
 			req.setAuthentication(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultAuthentication"));
 
@@ -227,8 +227,8 @@ public class ThinMPI {
 
 		/* chek mandatory fields */
 		if (!req.checkMandatory()) {
-			res.setErrorMessage("required fileds missing.");
-			logger.error("required fileds missing.");
+			res.setErrorMessage("required fields missing.");
+			logger.error("required fields missing.");
 			return res;
 		} 
 
@@ -389,31 +389,31 @@ public class ThinMPI {
 	public AcquirerTrxResponse processRequest(AcquirerTrxRequest req) {
 		
 		/* read default values from idealConfig.properties*/
-		if (req.getMerchantID() == "")
+		if ("".equals(req.getMerchantID()))
 			req.setMerchantID(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultMerchantID"));
-		if (req.getSubID() == "")
+		if ("".equals(req.getSubID()))
 			req.setSubID(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultSubID"));
-		if (req.getAuthentication() == "")
+		if ("".equals(req.getAuthentication()))
 			req.setAuthentication(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultAuthentication"));
-		if (req.getMerchantReturnURL() == "")
+		if ("".equals(req.getMerchantReturnURL()))
 			req.setMerchantReturnURL(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultMerchantReturnURL"));
-		if (req.getCurrency() == "")
+		if ("".equals(req.getCurrency()))
 			req.setCurrency(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultCurrency"));
-		if (req.getExpirationPeriod() == "")
+		if ("".equals(req.getExpirationPeriod()))
 			req.setExpirationPeriod(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultExpirationPeriod"));
-		if (req.getLanguage() == "")
+		if ("".equals(req.getLanguage()))
 			req.setLanguage(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultLanguage"));
-		if (req.getEntranceCode() == "")
+		if ("".equals(req.getEntranceCode()))
 			req.setEntranceCode(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultEntranceCode"));
-		if (req.getDescription() == "")
+		if ("".equals(req.getDescription()))
 			req.setDescription(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultDescription"));
 		
@@ -609,13 +609,13 @@ public class ThinMPI {
 	public AcquirerStatusResponse processRequest(AcquirerStatusRequest req) {		
 		
 		/* read default values from idealConfig.properties*/
-		if (req.getMerchantID() == "")
+		if ("".equals(req.getMerchantID()))
 			req.setMerchantID(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultMerchantID"));
-		if (req.getSubID() == "")
+		if ("".equals(req.getSubID()))
 			req.setSubID(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultSubID"));
-		if (req.getAuthentication() == "")
+		if ("".equals(req.getAuthentication()))
 			req.setAuthentication(IdealMpiProperties
 					.getIdealConfigEntry("ideal.thinmpi.defaultAuthentication"));
 
