@@ -11,6 +11,7 @@ import java.util.MissingResourceException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.contrib.ssl.AuthSSLProtocolSocketFactory;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -121,6 +122,11 @@ public class HttpClientGetSender extends AbstractSender{
 					}
 				}
 			 
+				// An absolute method URI would make the client take the default protocol for its
+				// scheme, so the URI is made relative and the host set above with its protocol applies.
+				if (client.getHostConfiguration().getHost() != null) {
+					((HttpMethodBase) method).setHostConfiguration(null);
+				}
 				int statusCode = client.executeMethod(method);
 				// Only 200 counts as success, so other 2xx codes and redirects also throw.
 				if (statusCode != HttpStatus.SC_OK) {
