@@ -46,7 +46,10 @@ public class ThinMPITest {
 
     @Test
     public void directoryListsTheIssuersWithMerchantDefaults() {
-        DirectoryResponse res = new ThinMPI().processRequest(new DirectoryRequest());
+        DirectoryRequest req = new DirectoryRequest();
+        // an empty value made at run time, as read from a form or a file, not the "" literal
+        req.setMerchantID(new String());
+        DirectoryResponse res = new ThinMPI().processRequest(req);
         assertTrue(res.getErrorMessage(), res.isOk());
         IssuerBean first = (IssuerBean) res.getIssuerList().get(0);
         assertEquals("0051", first.getIssuerID());
