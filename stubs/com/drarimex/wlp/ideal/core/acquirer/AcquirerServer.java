@@ -154,7 +154,7 @@ public class AcquirerServer {
     }
 
     /** Computes the answer to one posted request. */
-    String answer(byte[] request) throws Exception {
+    private String answer(byte[] request) throws Exception {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(request));
         Element root = doc.getDocumentElement();
@@ -241,7 +241,7 @@ public class AcquirerServer {
     }
 
     /** The status follows the amount in cents: 100 Success, 200 Cancelled, 300 Expired, 400 Open, 500 Failure. */
-    static String status(String amount) {
+    private static String status(String amount) {
         switch (amount) {
         case "200": return "Cancelled";
         case "300": return "Expired";
