@@ -18,9 +18,10 @@ public class IdealMpiProperties
     protected static Hashtable mpiProperties = null;
     
     /**
-     * Initializes mpiProperties once from the "thinmpi" resource bundle.
+     * Initializes mpiProperties once from the "thinmpi" resource bundle; synchronized so that no
+     * thread sees the map while another one fills it.
      */
-    private static void initProps() {
+    private static synchronized void initProps() {
         ResourceBundle rb = null;
 
         // If loading the bundle fails, the map stays empty but non-null. Later calls do not retry,

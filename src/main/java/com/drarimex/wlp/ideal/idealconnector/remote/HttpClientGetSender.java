@@ -283,6 +283,7 @@ public class HttpClientGetSender extends AbstractSender{
     protected HttpMethod createHttpMethod(RemoteRequest msg) throws Exception{
         NetAddress addr = createNetAddress(msg);
         HttpMethod method = new GetMethod(addr.getUrl());
+        method.getParams().setSoTimeout(addr.getTimeout() * 1000);
          // The message must be a String or the cast throws ClassCastException. It replaces any
          // query string taken from the URL; a null message leaves the URL as it is.
          if (msg.getMessage() != null) {

@@ -31,6 +31,7 @@ public class HttpClientPostSender extends HttpClientGetSender {
       // unchanged.
       NetAddress addr = createNetAddress(msg);
       HttpMethod method = new PostMethod(addr.getUrl());
+      method.getParams().setSoTimeout(addr.getTimeout() * 1000);
       // A null message sends a POST with no body.
       if (msg.getMessage() != null) {
           byte[] request = this.createRequest(msg,addr);

@@ -1,7 +1,8 @@
 package com.drarimex.wlp.ideal.idealconnector.remote;
 
 /**
- * Address of one send: the URL and the timeout taken from the request or the sender config.
+ * Address of one send: the URL and the timeout in seconds taken from the request or the sender
+ * config.
  */
 public class NetAddress {
 
@@ -14,6 +15,10 @@ public class NetAddress {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public int getTimeout() {
+        return this.timeout;
     }
 
     public void setTimeout(int timeout) {

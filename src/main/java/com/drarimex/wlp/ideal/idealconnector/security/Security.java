@@ -95,24 +95,27 @@ private KeyStore getKeyStore(String pKeyStoreFileName, String pKeyStorePassword)
     logger.debug("keyStoreFileName="+pKeyStoreFileName);
     // The classpath is searched first. If nothing is found there, the configured name is opened as
     // a plain file path.
-    String keyStoreFileNameWebinf = searchFile(pKeyStoreFileName);
-    if (keyStoreFileNameWebinf == null) keyStoreFileNameWebinf = pKeyStoreFileName;
-    InputStream keyStoreInputStream = new FileInputStream(keyStoreFileNameWebinf);
+    URL keyStoreUrlWebinf = searchFile(pKeyStoreFileName);
+    InputStream keyStoreInputStream = keyStoreUrlWebinf == null
+            ? new FileInputStream(pKeyStoreFileName) : keyStoreUrlWebinf.openStream();
     
     // Only JKS-format keystores can be loaded here.
     KeyStore ks = KeyStore.getInstance("JKS");
     char[] password = pKeyStorePassword.toCharArray();    
-    ks.load(keyStoreInputStream, password);
-    keyStoreInputStream.close();
+    try {
+        ks.load(keyStoreInputStream, password);
+    } finally {
+        keyStoreInputStream.close();
+    }
     
     return ks;
 }
 /**
  * Methode die die KeyStore im CLASSPATH sucht
  * @param keystoreFile   - der Name des KeyStores
- * @return String gibt den Pfad zum KeyStore zurück oder null
+ * @return URL gibt den URL des KeyStores zurück oder null
  */
-private String searchFile(String keystoreFile){
+private URL searchFile(String keystoreFile){
     logger.debug("SecurityMgr - searchFile");
     try{
         String path = keystoreFile;
@@ -120,9 +123,8 @@ private String searchFile(String keystoreFile){
         Enumeration e = loader.getResources(path);
         // es wurde nichts gefunden ...
         if(!e.hasMoreElements()) return null;
-        // sonst wird der Pfad des ersten Fundorts zurückgegeben ...
-        URL u = (URL)e.nextElement();
-        return u.getFile();
+        // sonst wird der URL des ersten Fundorts zurückgegeben ...
+        return (URL)e.nextElement();
     } catch(IOException error){
         logger.error(error.getMessage(), error);
     }
