@@ -23,6 +23,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -236,6 +237,8 @@ public class ThinMPI {
 		Date currentDate = new Date();
 		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss");
+		df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+		df2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String timestamp = df1.format(currentDate) + "T" + df2.format(currentDate) + ".0Z";
 		String token = "";
 		String tokenCode = "";
@@ -430,6 +433,8 @@ public class ThinMPI {
 		Date currentDate = new Date();
 		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss");
+		df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+		df2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String timestamp = df1.format(currentDate) + "T" + df2.format(currentDate) + ".0Z";
 		
 		String token = "";
@@ -631,6 +636,8 @@ public class ThinMPI {
 		Date currentDate = new Date();
 		SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss");
+		df1.setTimeZone(TimeZone.getTimeZone("UTC"));
+		df2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String timestamp = df1.format(currentDate) + "T" + df2.format(currentDate) + ".0Z";
 		String token = "";
 		String tokenCode = "";
@@ -770,6 +777,7 @@ public class ThinMPI {
 		if (security == null) {
 			res.setErrorMessage("security is switched off for "	+ req.getAuthentication());
 			logger.error("security is switched off for "+ req.getAuthentication());
+			res.setAuthenticated(false);
 			return res;
 		}			
 		
@@ -792,6 +800,7 @@ public class ThinMPI {
 		}catch (Exception e) {
 			logger.error("Cannot verify signature: " + e.getMessage()); 
 			res.setErrorMessage("Cannot verify signature: " + e.getMessage());
+			res.setAuthenticated(false);
 			return res;
 		}
 			

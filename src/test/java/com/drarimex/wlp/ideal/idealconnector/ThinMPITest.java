@@ -12,6 +12,17 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -119,35 +130,88 @@ public class ThinMPITest {
         assertFalse(new ThinMPI().processRequest(new DirectoryRequest()).isOk());
     }
 
-    @Test
-    public void tamperedStatusAnswerFailsSignatureValidation() throws Exception {
-        String transactionID = transaction("0051", "100").getTransactionID();
-        String acquirerURL = IdealMpiProperties.getIdealConfigEntry("ideal.thinmpi.acquirerURL");
-        HttpServer tamper = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        tamper.createContext("/", exchange -> {
+    /** Forwards to the acquirer stand-in, keeps the request and hands back the edited answer. */
+    private static HttpServer editedAcquirer(UnaryOperator<String> edit) throws Exception {
+        String acquirerURL = "http://localhost:" + TestAcquirer.server.getPort() + "/ideal/iDeal";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            forwarded = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             HttpURLConnection con = (HttpURLConnection) new URL(acquirerURL).openConnection();
             con.setDoOutput(true);
             try (OutputStream out = con.getOutputStream()) {
-                out.write(exchange.getRequestBody().readAllBytes());
+                out.write(forwarded.getBytes("UTF-8"));
             }
             String answer;
             try (InputStream in = con.getInputStream()) {
                 answer = new String(in.readAllBytes(), "UTF-8");
             }
-            byte[] body = answer.replace("<status>Success<", "<status>Open<").getBytes("UTF-8");
+            byte[] body = edit.apply(answer).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        tamper.start();
+        server.start();
+        TestAcquirer.set("ideal.thinmpi.acquirerURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    private static String forwarded;
+
+    @Test
+    public void tamperedStatusAnswerFailsSignatureValidation() throws Exception {
+        String transactionID = transaction("0051", "100").getTransactionID();
+        HttpServer tamper = editedAcquirer(answer -> answer.replace("<status>Success<", "<status>Open<"));
         try {
-            TestAcquirer.set("ideal.thinmpi.acquirerURL", "http://127.0.0.1:" + tamper.getAddress().getPort() + "/");
             AcquirerStatusResponse res = status(transactionID);
             assertEquals("Signature validation failed!", res.getErrorMessage());
             assertFalse(res.isAuthenticated());
         } finally {
             tamper.stop(0);
         }
+    }
+
+    @Test
+    public void successStatusWithoutVerifiedSignatureIsNotAuthenticated() throws Exception {
+        String transactionID = transaction("0051", "100").getTransactionID();
+        HttpServer tamper = editedAcquirer(answer -> answer.replaceAll("<fingerprint>\\w+<", "<fingerprint>00<"));
+        try {
+            AcquirerStatusResponse res = status(transactionID);
+            assertTrue(res.getErrorMessage(), res.getErrorMessage().startsWith("Cannot verify signature: "));
+            assertFalse(res.isAuthenticated());
+        } finally {
+            tamper.stop(0);
+        }
+
+        HttpServer unsigned = editedAcquirer(answer ->
+                "<AcquirerStatusRes><Transaction><status>Success</status></Transaction></AcquirerStatusRes>");
+        try {
+            TestAcquirer.set("ideal.thinmpi.crypt", "off");
+            AcquirerStatusRequest req = new AcquirerStatusRequest();
+            req.setAuthentication("none");
+            req.setTransactionID(transactionID);
+            AcquirerStatusResponse res = new ThinMPI().processRequest(req);
+            assertEquals("security is switched off for none", res.getErrorMessage());
+            assertFalse(res.isAuthenticated());
+        } finally {
+            unsigned.stop(0);
+        }
+    }
+
+    @Test
+    public void timestampIsSentInUtcWhateverTheLocalZone() throws Exception {
+        TimeZone local = TimeZone.getDefault();
+        HttpServer acquirer = editedAcquirer(answer -> answer);
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            assertTrue(new ThinMPI().processRequest(new DirectoryRequest()).isOk());
+        } finally {
+            TimeZone.setDefault(local);
+            acquirer.stop(0);
+        }
+        Matcher sent = Pattern.compile("<createDateTimeStamp>(.*?)\\.0Z<").matcher(forwarded);
+        assertTrue(forwarded, sent.find());
+        long offset = LocalDateTime.parse(sent.group(1)).toEpochSecond(ZoneOffset.UTC) - Instant.now().getEpochSecond();
+        assertTrue("sent " + sent.group(1), Math.abs(offset) < 60);
     }
 
     @Test
@@ -171,6 +235,32 @@ public class ThinMPITest {
         DirectoryResponse res = new ThinMPI().processRequest(new DirectoryRequest());
         assertFalse(res.isOk());
         assertTrue(res.getErrorMessage(), res.getErrorMessage().startsWith("http request failed: "));
+    }
+
+    @Test(timeout = 20000)
+    public void silentAcquirerEndsInTheSendTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            TestAcquirer.set("ideal.thinmpi.acquirerURL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            TestAcquirer.set("ideal.thinmpi.sendTimeout", "1");
+            DirectoryResponse res = new ThinMPI().processRequest(new DirectoryRequest());
+            assertFalse(res.isOk());
+            assertTrue(res.getErrorMessage(), res.getErrorMessage().startsWith("http request failed: "));
+        }
+    }
+
+    @Test
+    public void keyStoreIsFoundOnTheClasspathInAFolderWithSpaces() throws Exception {
+        Path folder = Files.createTempDirectory("key store");
+        Files.copy(Paths.get("src/main/resources/merchant.jks"), folder.resolve("spaced-merchant.jks"));
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {folder.toUri().toURL()}, context)) {
+            Thread.currentThread().setContextClassLoader(loader);
+            TestAcquirer.set("core.security.1.KeyStoreFileName", "spaced-merchant.jks");
+            DirectoryResponse res = new ThinMPI().processRequest(new DirectoryRequest());
+            assertTrue(res.getErrorMessage(), res.isOk());
+        } finally {
+            Thread.currentThread().setContextClassLoader(context);
+        }
     }
 
     @Test
