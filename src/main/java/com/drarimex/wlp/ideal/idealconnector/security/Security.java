@@ -200,7 +200,7 @@ public byte[] rsaEncodePrivateByAlias(String keyAlias, String UnEncoded)
         Key genericKey
            = item.getKeyStore().getKey(keyAlias,item.getKeyStorePassword());
         // instanceof is also false for null, so a missing key raises InvalidKeyException as well.
-        if (!((genericKey instanceof RSAPrivateKey))) {
+        if (!(genericKey instanceof RSAPrivateKey)) {
             logger.error("Alias " + keyAlias + " is not pointing to a private key");
             throw new InvalidKeyException();
         }   
@@ -209,8 +209,7 @@ public byte[] rsaEncodePrivateByAlias(String keyAlias, String UnEncoded)
        /*
        * Create signature object
        */
-       Signature sig = null;
-       sig = Signature.getInstance("SHA1withRSA");
+       Signature sig = Signature.getInstance("SHA1withRSA");
        sig.initSign(key);
        // getBytes uses the platform default charset. The verifier must encode the text the same
        // way, or verification fails.
@@ -238,8 +237,6 @@ public byte[] rsaEncodePrivateByAlias(String keyAlias, String UnEncoded)
     ,NoSuchAlgorithmException,UnrecoverableKeyException
     ,CertificateException,NoSuchProviderException
     ,InvalidKeyException,SignatureException {
-        boolean Ret = false;
-     
         /*
         * Get the certificate
         */
@@ -266,7 +263,7 @@ public byte[] rsaEncodePrivateByAlias(String keyAlias, String UnEncoded)
                 = item.getKeyStore().getKey(certAlias,item.getKeyStorePassword());
             
             if (genericKey == null ||
-                    !((genericKey instanceof RSAPublicKey))) {
+                    !(genericKey instanceof RSAPublicKey)) {
                 logger.error("Alias " + certAlias +
                 " does not point to a valid certificate");
                 throw new CertificateException();
@@ -285,25 +282,9 @@ public byte[] rsaEncodePrivateByAlias(String keyAlias, String UnEncoded)
         signature.initVerify(publicKey);
         signature.update(message.getBytes());
         // Returns false for a mismatch. A malformed signature raises SignatureException instead.
-        Ret = signature.verify(sig);
-        return Ret;
+        return signature.verify(sig);
     }
     
-    // Klassenobjekt für den Logger, wird beim ersten Zugriff geladen
-    private static Logger logger = Logger.getLogger(
-            (Security.securityClass == null ? (Security.securityClass = classForName("com.drarimex.wlp.ideal.idealconnector.security.Security")) : Security.securityClass));
-    static Class securityClass;
-    
-    /**
-     * Turns a missing class into an Error, so the failure appears while Security is being
-     * initialized.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-}
+    private static Logger logger = Logger.getLogger(Security.class);
 
 }
