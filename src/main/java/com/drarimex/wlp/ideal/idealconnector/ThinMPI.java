@@ -134,10 +134,8 @@ public class ThinMPI {
 	 * @return token
 	 */
 	private String calculateToken(String aliasName) {
-        String token;
         try {
-        	token = security.createFingerprint(aliasName);
-        	return token;
+        	return security.createFingerprint(aliasName);
         }catch(CertificateEncodingException e) {
         	logger.error("CertificateEncodingException: " + e.getMessage());
 			return "";
@@ -198,8 +196,7 @@ public class ThinMPI {
 		if (begin > 0 && end > 0 && begin < end)
 			result = xml.substring(begin, end);
 		try {
-			String dump = decodeParam(result,charset);
-			return dump;
+			return decodeParam(result,charset);
 		}catch (Exception ex) {
 			logger.debug("Could not convert standard charset to UTF-8 \\(use standard charset\\)"); 					
 			return result;
@@ -825,8 +822,7 @@ public class ThinMPI {
 	 */
 	private String encodeParam(String param, String charset)  throws CharacterCodingException {		
 	   CharsetEncoder enc = Charset.forName(charset).newEncoder(); 
-	   ByteBuffer bytes = null;
-		   bytes = enc.encode(CharBuffer.wrap(param.toCharArray()));
+	   ByteBuffer bytes = enc.encode(CharBuffer.wrap(param.toCharArray()));
 		String dump = new String(bytes.array());
 		dump = dump.replaceAll("\0", "");
 		return dump;		
@@ -841,9 +837,8 @@ public class ThinMPI {
 	 */
 	private String decodeParam(String param, String charset) throws CharacterCodingException {
 	   CharsetDecoder dec = Charset.forName(charset).newDecoder(); 
-	   CharBuffer charbuff = null;
-		charbuff = dec.decode(ByteBuffer.wrap(param.getBytes()));
-		return new String(charbuff.toString());
+	   CharBuffer charbuff = dec.decode(ByteBuffer.wrap(param.getBytes()));
+		return charbuff.toString();
 	}
 
 	/**
