@@ -34,7 +34,7 @@ public class HttpClientGetSender extends AbstractSender{
 	 * An empty host with port -1 means a direct connection; send checks only for the empty host.
 	 */
 	private String mProxyHost = "";
-	private int mPort = -1;
+	private int mProxyPort = -1;
 	private String mProxyExceptions = "";
 	
 	public Serializable sendAsync(RemoteRequest msg) throws Exception {
@@ -50,15 +50,15 @@ public class HttpClientGetSender extends AbstractSender{
 	HttpClientGetSender(){
 		try {
 			mProxyHost = IdealMpiProperties.getIdealConfigEntry("core.remote.proxy.Host");
-			mPort = Integer.parseInt( IdealMpiProperties.getIdealConfigEntry("core.remote.proxy.Port") );
+			mProxyPort = Integer.parseInt( IdealMpiProperties.getIdealConfigEntry("core.remote.proxy.Port") );
 		} catch(MissingResourceException me){
 			logger.info("No Proxy configured - using direct connection");
 			mProxyHost = "";
-			mPort = -1;
+			mProxyPort = -1;
 		} catch (NumberFormatException ne){
 			logger.warn("NumberFormat Error in Proxy configuration - using direct connection");
 			mProxyHost = "";
-			mPort = -1;			
+			mProxyPort = -1;			
 		}
 		// This has its own try so a missing exceptions key does not drop a configured proxy.
 		try {
@@ -82,7 +82,7 @@ public class HttpClientGetSender extends AbstractSender{
 
         // Start time for externalTime; the finally block stores the difference, e.g. 1000 to 1250
         // ms gives 250.
-        long idle1 = new Date().getTime();
+        long startTime = new Date().getTime();
 		byte[] responseBody;
 		try {
             // A new client per call keeps SSL and proxy host settings from carrying over between
@@ -115,8 +115,8 @@ public class HttpClientGetSender extends AbstractSender{
 					// This is a substring match: host "hostb" bypasses the proxy if the exceptions
 					// string is "intra,hostb", and also if it is "hostbx".
 					if (mProxyExceptions.indexOf(method.getURI().getHost()) < 0) {
-						logger.debug("using ProxyHost: " + mProxyHost + " ProxyPort " + mPort);
-					    client.getHostConfiguration().setProxy(mProxyHost, mPort);
+						logger.debug("using ProxyHost: " + mProxyHost + " ProxyPort " + mProxyPort);
+					    client.getHostConfiguration().setProxy(mProxyHost, mProxyPort);
 					} else {
 						logger.debug("Exceptions applied");
 					}
@@ -145,8 +145,8 @@ public class HttpClientGetSender extends AbstractSender{
 		} finally {
             // This runs on failure too, so externalTime is set even when the request failed, and
             // the connection is always released.
-            long idle2 = new Date().getTime();
-            msg.setExternalTime((idle2 - idle1));
+            long endTime = new Date().getTime();
+            msg.setExternalTime(endTime - startTime);
 			method.releaseConnection();
 		}
 
