@@ -35,7 +35,7 @@ public class IdealMpiProperties
                     Object nm = en.nextElement();
                     // A non-string value throws here; keys copied before it are kept, and the rest
                     // are skipped.
-                    String s = (String) rb.getString((String) nm);
+                    String s = rb.getString((String) nm);
                     mpiProperties.put(nm, s);
                 }
 

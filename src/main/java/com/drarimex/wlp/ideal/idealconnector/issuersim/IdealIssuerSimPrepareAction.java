@@ -19,7 +19,6 @@ import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionMessages;
 
 /**
  * <p>Action class for ideal issuer simulator</p><br>
@@ -66,11 +65,9 @@ public class IdealIssuerSimPrepareAction extends Action {
                 // The "false" step reads this bean back, so this step must have run earlier in the
                 // same session.
                 request.getSession().setAttribute("ideal_issuer_sim_view",bean);
-                new ActionMessages();
-
                 forward = mapping.findForward("success");
 
-                if (!(errors.isEmpty())) {
+                if (!errors.isEmpty()) {
                     saveErrors(request, errors);
                     request.getSession().setAttribute("connectormessage", "error");
                     forward = mapping.findForward("error");
@@ -81,10 +78,9 @@ public class IdealIssuerSimPrepareAction extends Action {
                 IdealIssuerSimView bean = (IdealIssuerSimView) request.getSession().getAttribute("ideal_issuer_sim_view");
                 bean.setConfirmed(true);
 
-                new ActionMessages();
                 forward = mapping.findForward("success");
 
-                if (!(errors.isEmpty())) {
+                if (!errors.isEmpty()) {
                     saveErrors(request, errors);
                     request.getSession().setAttribute("connectormessage", "error");
                     forward = mapping.findForward("error");
