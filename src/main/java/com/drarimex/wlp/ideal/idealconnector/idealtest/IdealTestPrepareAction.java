@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
-import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -38,8 +37,6 @@ public class IdealTestPrepareAction extends Action {
         logger.info("perform called!");
 
         ActionForward fwd = null; 
-
-        ActionErrors errors = new ActionErrors ();
 
         DirectoryRequest req = new DirectoryRequest ();
 
